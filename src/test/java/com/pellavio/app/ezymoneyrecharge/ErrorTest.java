@@ -4,13 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-
-import java.util.ArrayList;
 
 public class ErrorTest extends AppTest {
 
@@ -26,9 +23,7 @@ public class ErrorTest extends AppTest {
         assertTrue(details, details.contains("SQLException"));
 
         UnknownError screen = Robolectric.buildActivity(UnknownError.class, error).setup().get();
-        ArrayList<View> buttons = new ArrayList<>();
-        screen.getWindow().getDecorView().findViewsWithText(buttons, "Details", View.FIND_VIEWS_WITH_TEXT);
-        buttons.get(0).performClick();
+        tap(screen, "Details");
         Intent shown = waitForStart();
         assertEquals(Exception_details.class.getName(), shown.getComponent().getClassName());
         Exception_details detailsScreen = Robolectric.buildActivity(Exception_details.class, shown).setup().get();

@@ -24,18 +24,19 @@ public class HistoryTest extends AppTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    private static ListAdapter listOf(Activity screen) throws Exception {
+    // the screen's list of the sample's two rows, once the balance of 5000 shows above it
+    private ListAdapter listOf(Class<? extends Activity> screenClass) throws Exception {
+        Activity screen = open(screenClass);
         GridView list = screen.findViewById(R.id.list_view);
         waitFor(() -> list.getAdapter() != null);
+        assertEquals("5000.00", ((TextView) screen.findViewById(R.id.txt_balance)).getText().toString());
+        assertEquals(2, list.getAdapter().getCount());
         return list.getAdapter();
     }
 
     @Test
     public void viewBalanceShowsTheBalanceAndItsHistoryNewestFirst() throws Exception {
-        ViewBalance screen = open(ViewBalance.class);
-        ListAdapter list = listOf(screen);
-        assertEquals("5000.00", text(screen.getWindow().getDecorView(), R.id.txt_balance));
-        assertEquals(2, list.getCount());
+        ListAdapter list = listOf(ViewBalance.class);
         View row = list.getView(0, null, null);
         assertEquals("01-12-2026 04:40 PM", text(row, R.id.txt_date));
         assertEquals("3000.00", text(row, R.id.txt_debit));
@@ -44,10 +45,7 @@ public class HistoryTest extends AppTest {
 
     @Test
     public void rechargeHistoryShowsTheRechargesNewestFirst() throws Exception {
-        ViewRechargeHistory screen = open(ViewRechargeHistory.class);
-        ListAdapter list = listOf(screen);
-        assertEquals("5000.00", text(screen.getWindow().getDecorView(), R.id.txt_balance));
-        assertEquals(2, list.getCount());
+        ListAdapter list = listOf(ViewRechargeHistory.class);
         View row = list.getView(0, null, null);
         assertEquals("9988776655", text(row, R.id.txt_mobile));
         assertEquals("Mohan Das", text(row, R.id.txt_name));

@@ -10,8 +10,6 @@ import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
-import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class RechargeTest extends AppTest {
@@ -31,11 +28,13 @@ public class RechargeTest extends AppTest {
         return Robolectric.buildActivity(Recharge.class).setup().get();
     }
 
-    // Find, Continue and its Ok, Recharge and its Yes, as the user taps them
-    private void recharge(Recharge screen, String mobile, String amount) throws Exception {
+    private void find(Recharge screen, String mobile) {
         ((EditText) screen.findViewById(R.id.txt_mobile)).setText(mobile);
-        assertTrue(tapButton(screen, "Find"));
-        waitFor(() -> screen.findViewById(R.id.btn_continue).isEnabled());
+        tap(screen, "Find");
+    }
+
+    // Continue and its Ok, Recharge and its Yes, as the user taps them
+    private void confirm(Recharge screen, String amount) {
         ((EditText) screen.findViewById(R.id.txt_amount)).setText(amount);
         screen.findViewById(R.id.btn_continue).performClick();
         tapOk();
@@ -44,16 +43,10 @@ public class RechargeTest extends AppTest {
         tapOk();
     }
 
-    // the Find button has no id: the user finds it by its text
-    private boolean tapButton(Recharge screen, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        screen.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        for (View view : found) {
-            if (view instanceof Button) {
-                return view.performClick();
-            }
-        }
-        return false;
+    private void recharge(Recharge screen, String mobile, String amount) throws Exception {
+        find(screen, mobile);
+        waitFor(() -> screen.findViewById(R.id.btn_continue).isEnabled());
+        confirm(screen, amount);
     }
 
     @Test
@@ -81,13 +74,11 @@ public class RechargeTest extends AppTest {
     @Test
     public void findShowsTheCustomerOrUserNotFound() throws Exception {
         Recharge screen = open();
-        ((EditText) screen.findViewById(R.id.txt_mobile)).setText(CUSTOMER);
-        tapButton(screen, "Find");
+        find(screen, CUSTOMER);
         waitFor(() -> screen.findViewById(R.id.btn_continue).isEnabled());
         assertEquals("Name : Asha Verma", ((TextView) screen.findViewById(R.id.txt_message)).getText().toString());
 
-        ((EditText) screen.findViewById(R.id.txt_mobile)).setText("9000000000");
-        tapButton(screen, "Find");
+        find(screen, "9000000000");
         waitFor(() -> "User Not Found".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", ((TextView) screen.findViewById(R.id.txt_message)).getText().toString());
         assertFalse(screen.findViewById(R.id.btn_continue).isEnabled());
@@ -105,14 +96,10 @@ public class RechargeTest extends AppTest {
     @Test
     public void withoutNetworkRechargeOpensNoInternet() throws Exception {
         Recharge screen = open();
-        ((EditText) screen.findViewById(R.id.txt_mobile)).setText(CUSTOMER);
-        tapButton(screen, "Find");
+        find(screen, CUSTOMER);
         waitFor(() -> screen.findViewById(R.id.btn_continue).isEnabled());
         noNetwork();
-        screen.findViewById(R.id.btn_continue).performClick();
-        tapOk();
-        screen.findViewById(R.id.btn_recharge).performClick();
-        tapOk();
+        confirm(screen, "100");
         assertEquals(NoInternet.class.getName(), waitForStart().getComponent().getClassName());
         assertEquals("5000.0", server("select Balance from EzyRecharge_Balance where UserId=?", "1"));
     }
