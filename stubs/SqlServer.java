@@ -266,17 +266,15 @@ public class SqlServer {
 
         void send(OutputStream out) throws IOException {
             byte[] data = tokens.toByteArray();
-            int packet = 1;
-            for (int start = 0; start < data.length || start == 0; start += 504, packet++) {
+            int start = 0, packet = 1;
+            do {
                 int length = Math.min(504, data.length - start);
-                boolean last = start + length >= data.length;
+                boolean last = start + length == data.length;
                 out.write(new byte[] {4, (byte) (last ? 1 : 0), (byte) ((length + 8) >> 8), (byte) (length + 8), 0, 0,
-                        (byte) packet, 0});
+                        (byte) packet++, 0});
                 out.write(data, start, length);
-                if (last) {
-                    break;
-                }
-            }
+                start += length;
+            } while (start < data.length);
             out.flush();
         }
     }

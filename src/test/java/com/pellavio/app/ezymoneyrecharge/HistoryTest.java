@@ -29,7 +29,7 @@ public class HistoryTest extends AppTest {
         Activity screen = open(screenClass);
         GridView list = screen.findViewById(R.id.list_view);
         waitFor(() -> list.getAdapter() != null);
-        assertEquals("5000.00", ((TextView) screen.findViewById(R.id.txt_balance)).getText().toString());
+        assertEquals("5000.00", text(screen.getWindow().getDecorView(), R.id.txt_balance));
         assertEquals(2, list.getAdapter().getCount());
         return list.getAdapter();
     }
