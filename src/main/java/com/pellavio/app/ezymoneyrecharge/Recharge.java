@@ -242,10 +242,10 @@ public class Recharge extends AppCompatActivity
                             status = false;
                             try {
                                 if (checkBalance()) {
-                                    // the amount is placed unquoted in the SQL, so it has to be a number
-                                    Double.parseDouble(amount);
+                                    // the amount is placed unquoted in the SQL, so it has to be a number above 0
+                                    if (Double.parseDouble(amount) <= 0) throw new NumberFormatException("Invalid amount: " + amount);
                                     Random r=new Random();
-                                    order_id = "ER" + r.nextInt(98000);
+                                    order_id = "ER" + System.currentTimeMillis() + r.nextInt(10);
                                     Cursor cr1 = new Local_data(Recharge.this).rawQuery("select Username,UserID,first_name,last_name from Login_table where id=1 ");
                                     cr1.moveToPosition(0);
                                     String userid=cr1.getString(1);
@@ -272,6 +272,9 @@ public class Recharge extends AppCompatActivity
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                Intent i = new Intent(getApplicationContext(), UnknownError.class);
+                                i.putExtra("error", e.toString());
+                                startActivity(i);
                             } finally {
                                 prog.dismiss();
                                 if (status) {
@@ -317,10 +320,10 @@ public class Recharge extends AppCompatActivity
         ResultSet rs=gd.resultset("select Balance  from EzyRecharge_Balance where UserId ='"+userid+"' and Cast(Balance as float) >0");
         try{
             if(rs.next()){
-                return true;
+                return Double.parseDouble(rs.getString("Balance")) >= Double.parseDouble(amount);
             }
         }catch (Exception e){
-
+            throw new RuntimeException(e);
         }
         return false;
     }

@@ -94,6 +94,18 @@ public class RechargeTest extends AppTest {
     }
 
     @Test
+    public void refusesAnAmountAboveTheBalanceAndOneBelowZero() throws Exception {
+        Recharge screen = open();
+        recharge(screen, CUSTOMER, "5000.01");
+        waitFor(() -> "You have not enough recharge Balance".equals(ShadowToast.getTextOfLatestToast()));
+
+        confirm(screen, "-100");
+        assertEquals(UnknownError.class.getName(), waitForStart().getComponent().getClassName());
+        assertEquals("5000.0", server("select Balance from EzyRecharge_Balance where UserId=?", "1"));
+        assertNull(server("select Amount from WalletIn where UserID=?", "2"));
+    }
+
+    @Test
     public void withoutNetworkRechargeOpensNoInternet() throws Exception {
         Recharge screen = open();
         find(screen, CUSTOMER);
