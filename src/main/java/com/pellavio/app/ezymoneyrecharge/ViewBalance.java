@@ -74,7 +74,7 @@ public class ViewBalance extends AppCompatActivity {
                             ViewBalance.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    txt_balance.setText(String.format("%.2f",Double.parseDouble(balance)));
+                                    txt_balance.setText(String.format("%.2f",Double.parseDouble(balance == null ? "0" : balance)));
 
                                 }
                             });

@@ -12,6 +12,8 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.List;
+
 // View balance and Recharge history, opened as Recharge opens them, with the retailer's user id
 public class HistoryTest extends AppTest {
 
@@ -53,6 +55,16 @@ public class HistoryTest extends AppTest {
         assertEquals("250.00", text(row, R.id.txt_amount));
         assertEquals("ER1002", text(row, R.id.txt_txn));
         assertEquals(CUSTOMER, text(list.getView(1, null, null), R.id.txt_mobile));
+    }
+
+    @Test
+    public void withoutABalanceRowBothShowZero() throws Exception {
+        server("delete from EzyRecharge_Balance where UserId=?", "1");
+        for (Class<? extends Activity> screenClass : List.of(ViewBalance.class, ViewRechargeHistory.class)) {
+            Activity screen = open(screenClass);
+            waitFor(() -> ((GridView) screen.findViewById(R.id.list_view)).getAdapter() != null);
+            assertEquals("0.00", text(screen.getWindow().getDecorView(), R.id.txt_balance));
+        }
     }
 
     @Test
