@@ -29,13 +29,12 @@ public class SmsGateway {
             String mobiles = query.get("mobileNos");
             String text = query.get("message");
             if (type.contains("json")) {
-                mobiles = find(body, "\"mobileNumbers\"\\s*:\\s*\"((?:[^\"\\\\]|\\\\.)*)\"");
-                text = find(body, "\"smsContent\"\\s*:\\s*\"((?:[^\"\\\\]|\\\\.)*)\"");
-                text = text == null ? null : text.replace("\\\"", "\"");
+                mobiles = unescapeJson(find(body, "\"mobileNumbers\"\\s*:\\s*\"((?:[^\"\\\\]|\\\\.)*)\""));
+                text = unescapeJson(find(body, "\"smsContent\"\\s*:\\s*\"((?:[^\"\\\\]|\\\\.)*)\""));
             } else if (type.contains("xml")) {
-                key = find(body, "<AUTH_KEY>(.*?)</AUTH_KEY>");
-                mobiles = find(body, "<mobileNumbers>(.*?)</mobileNumbers>");
-                text = find(body, "<smsContent>(.*?)</smsContent>");
+                key = unescapeXml(find(body, "<AUTH_KEY>(.*?)</AUTH_KEY>"));
+                mobiles = unescapeXml(find(body, "<mobileNumbers>(.*?)</mobileNumbers>"));
+                text = unescapeXml(find(body, "<smsContent>(.*?)</smsContent>"));
             }
             int status;
             String reply;
@@ -78,5 +77,37 @@ public class SmsGateway {
     static String find(String body, String regex) {
         Matcher m = Pattern.compile(regex, Pattern.DOTALL).matcher(body);
         return m.find() ? m.group(1) : null;
+    }
+
+    // the text of a JSON string's body, its escapes undone
+    static String unescapeJson(String value) {
+        if (value == null) {
+            return null;
+        }
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < value.length(); i++) {
+            char c = value.charAt(i);
+            if (c == '\\' && i + 1 < value.length()) {
+                char e = value.charAt(++i);
+                switch (e) {
+                    case 'b': out.append('\b'); break;
+                    case 'f': out.append('\f'); break;
+                    case 'n': out.append('\n'); break;
+                    case 'r': out.append('\r'); break;
+                    case 't': out.append('\t'); break;
+                    case 'u': out.append((char) Integer.parseInt(value.substring(i + 1, i + 5), 16)); i += 4; break;
+                    default: out.append(e);
+                }
+            } else {
+                out.append(c);
+            }
+        }
+        return out.toString();
+    }
+
+    // the text of an XML element: the five predefined entities
+    static String unescapeXml(String value) {
+        return value == null ? null : value.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"")
+                .replace("&apos;", "'").replace("&amp;", "&");
     }
 }

@@ -4,9 +4,11 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 
 public class SendSmsDemo 
 {
@@ -19,14 +21,14 @@ public class SendSmsDemo
 		String outputLine;
 		
 		//For Get API
-		String strUrl= url+"?AUTH_KEY="+authKey+"&message="+message+"&senderId="+senderId+"&routeId="+routeId+
-				"&mobileNos="+mobileNo+"&smsContentType="+smsType;
+		String strUrl= url+"?AUTH_KEY="+encode(authKey)+"&message="+encode(message)+"&senderId="+encode(senderId)+"&routeId="+encode(routeId)+
+				"&mobileNos="+encode(mobileNo)+"&smsContentType="+encode(smsType);
 		if(groupName!=null && !groupName.equals(""))
-			strUrl= strUrl+"&groupName="+groupName;
+			strUrl= strUrl+"&groupName="+encode(groupName);
 		if(scheduledTime!=null && !scheduledTime.equals(""))
-			strUrl= strUrl+"&scheduleddate="+scheduledTime;
+			strUrl= strUrl+"&scheduleddate="+encode(scheduledTime);
 		if(signature!=null && !signature.equals(""))
-			strUrl= strUrl+"&signature="+signature;
+			strUrl= strUrl+"&signature="+encode(signature);
 		
 		
 		        try 
@@ -81,19 +83,19 @@ public class SendSmsDemo
 		String strUrl= url+"?AUTH_KEY="+authKey;
 		
 		StringBuffer data = new StringBuffer();
-		String temp = message.replaceAll("\"", "\\\\\"");
+		String temp = json(message);
 		data.append("{ \"smsContent\": \"" + temp + "\",");
-		data.append("\"routeId\":\"" + routeId + "\",");
-		data.append("\"mobileNumbers\":\"" + mobileNo + "\",");
-		data.append("\"senderId\":\"" + senderId + "\",");
+		data.append("\"routeId\":\"" + json(routeId) + "\",");
+		data.append("\"mobileNumbers\":\"" + json(mobileNo) + "\",");
+		data.append("\"senderId\":\"" + json(senderId) + "\",");
 		data.append("\"signature\":\"" + "" + "\",");
-		data.append("\"smsContentType\":\"" + smsType + "\"");
+		data.append("\"smsContentType\":\"" + json(smsType) + "\"");
 		if(groupName!=null && !groupName.equals(""))
-			data.append(",\"groupName\":\"" + groupName + "\"");
+			data.append(",\"groupName\":\"" + json(groupName) + "\"");
 		if(scheduledTime!=null && !scheduledTime.equals(""))
-			data.append(",\"scheduleddate\":\"" + scheduledTime + "\"");
+			data.append(",\"scheduleddate\":\"" + json(scheduledTime) + "\"");
 		if(signature!=null && !signature.equals(""))
-			data.append(",\"signature\":\"" + signature + "\"");
+			data.append(",\"signature\":\"" + json(signature) + "\"");
 		//Post JSON API
 		data.append("}");
 
@@ -163,15 +165,18 @@ public class SendSmsDemo
 		//Post XML API
 		StringBuffer data= new StringBuffer();
 		data.append("<Sms>");
-		data.append("<AUTH_KEY>" + authKey + "</AUTH_KEY>");
-		data.append("<smsContent>" + message + "</smsContent>");
-		data.append("<senderId>" + senderId + "</senderId>");
-		data.append("<routeId>" + routeId + "</routeId>");
-		data.append("<smsContentType>" + smsType + "</smsContentType>");
-		data.append("<groupName>" + groupName + "</groupName>");
-		data.append("<signature>" + signature + "</signature>");
-		data.append("<scheduleddate>" + scheduledTime + "</scheduleddate>");
-		data.append("<mobileNumbers>" + mobileNo + "</mobileNumbers>");
+		data.append("<AUTH_KEY>" + xml(authKey) + "</AUTH_KEY>");
+		data.append("<smsContent>" + xml(message) + "</smsContent>");
+		data.append("<senderId>" + xml(senderId) + "</senderId>");
+		data.append("<routeId>" + xml(routeId) + "</routeId>");
+		data.append("<smsContentType>" + xml(smsType) + "</smsContentType>");
+		if(groupName!=null && !groupName.equals(""))
+			data.append("<groupName>" + xml(groupName) + "</groupName>");
+		if(signature!=null && !signature.equals(""))
+			data.append("<signature>" + xml(signature) + "</signature>");
+		if(scheduledTime!=null && !scheduledTime.equals(""))
+			data.append("<scheduleddate>" + xml(scheduledTime) + "</scheduleddate>");
+		data.append("<mobileNumbers>" + xml(mobileNo) + "</mobileNumbers>");
 		data.append("</Sms>");
 		System.out.println("Data ===>>>"+data);
 		        try 
@@ -223,6 +228,38 @@ public class SendSmsDemo
 	
 		
 		
+	}
+
+	private static String encode(String value)
+	{
+		try
+		{
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		}
+		catch (UnsupportedEncodingException e)
+		{
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static String json(String value)
+	{
+		StringBuilder out = new StringBuilder();
+		for (char c : String.valueOf(value).toCharArray())
+		{
+			if (c == '"' || c == '\\')
+				out.append('\\').append(c);
+			else if (c < 0x20)
+				out.append(String.format("\\u%04x", (int) c));
+			else
+				out.append(c);
+		}
+		return out.toString();
+	}
+
+	private static String xml(String value)
+	{
+		return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 }

@@ -10,7 +10,6 @@ import android.widget.Toast;
 
 import com.lannobex.msgclub.test.SendSmsDemo;
 
-import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -56,7 +55,7 @@ public class Global_data {
     public String send(String mobile, String text) {
         try {
             return new SendSmsDemo().sendSmsGet(context.getString(R.string.sms_url), context.getString(R.string.sms_auth_key),
-                    URLEncoder.encode(text, "UTF-8"), context.getString(R.string.sms_sender_id),
+                    text, context.getString(R.string.sms_sender_id),
                     context.getString(R.string.sms_route_id), mobile, "english", null, null, null);
         } catch (Exception e) {
             e.printStackTrace();

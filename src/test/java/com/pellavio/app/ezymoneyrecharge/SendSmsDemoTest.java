@@ -19,14 +19,14 @@ public class SendSmsDemoTest extends AppTest {
         String sender = context.getString(R.string.sms_sender_id), route = context.getString(R.string.sms_route_id);
         long size = smsLogSize();
 
-        String get = sms.sendSmsGet(url, key, "Hello+by+GET", sender, route, "9000000001", "english", null, null, null);
+        String get = sms.sendSmsGet(url, key, "Hello & welcome, 1+1=2", sender, route, "9000000001", "english", null, null, null);
         String post = sms.sendSmsPost(url, key, "Say \"hi\" by JSON", sender, route, "9000000002", "english", null, null, null);
         String xml = sms.sendSmsXml(url, key, "Hello by XML", sender, route, "9000000003", "english", null, null, null);
 
         for (String reply : new String[] {get, post, xml}) {
             assertTrue(reply, reply.contains("\"responseCode\":\"3001\""));
         }
-        assertEquals(List.of("9000000001\tHello by GET", "9000000002\tSay \"hi\" by JSON", "9000000003\tHello by XML"),
+        assertEquals(List.of("9000000001\tHello & welcome, 1+1=2", "9000000002\tSay \"hi\" by JSON", "9000000003\tHello by XML"),
                 smsSince(size));
     }
 }
