@@ -31,6 +31,8 @@ public class ChangePassword extends Activity {
             cr.moveToPosition(0);
             mobile_nos = cr.getString(0);
         }
+        cr.close();
+        ld.close();
         return mobile_nos;
     }
 
@@ -132,6 +134,9 @@ public class ChangePassword extends Activity {
             } catch (Exception e) {
                 e.printStackTrace();
                 System.out.println(", error: "+e.getMessage());
+                Intent i = new Intent(getApplicationContext(),UnknownError.class);
+                i.putExtra("error",e.toString());
+                startActivity(i);
             }
         }
     }

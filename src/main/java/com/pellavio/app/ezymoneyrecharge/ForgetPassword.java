@@ -41,6 +41,8 @@ ProgressDialog progress;
             cr.moveToPosition(0);
             mobile_nos = cr.getString(0);
         }
+        cr.close();
+        ld.close();
         return mobile_nos;
     }
     @Override
@@ -60,7 +62,7 @@ ProgressDialog progress;
                     if(event.getAction() == MotionEvent.ACTION_UP) {
                         if (event.getRawX() >= (txt_password.getRight() - txt_password.getTotalPaddingRight())) {
                             if (!isPasswordVisible) {
-                                txt_password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                                txt_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                                 isPasswordVisible = true;
                             } else {
                                 txt_password.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
@@ -304,8 +306,8 @@ ProgressDialog progress;
                     user_email_id = rs.getString("Username");
                     contact_no = rs.getString("MobileNo");
                     update_password();
+                    log = true;
                 }
-                log = true;
             } catch (Exception e) {
                 e.printStackTrace();
                 System.out.println(", error: " + e.getMessage());
@@ -326,10 +328,13 @@ ProgressDialog progress;
                 stmt.setString(1, password);
                 stmt.setString(2, user_email_id);
                 stmt.execute();
-                gd.send(contact_no,"Welcome to EzyMart. Your Otp is " + password);
+                if (gd.send(contact_no,"Welcome to EzyMart. Your Otp is " + password) == null) {
+                    throw new IllegalStateException("Otp not sent to " + contact_no);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 System.out.println(", error: "+e.getMessage());
+                throw new RuntimeException(e);
             }
         }
     }

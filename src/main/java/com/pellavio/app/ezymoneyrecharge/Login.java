@@ -46,7 +46,7 @@ EditText emailInput,editTextPasswd;
                     if (event.getRawX() >= (editTextPasswd.getRight() - editTextPasswd.getTotalPaddingRight())) {
 
                         if (!passwordVisible) {
-                            editTextPasswd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                            editTextPasswd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                             passwordVisible=true;
                         }else {
                             editTextPasswd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);

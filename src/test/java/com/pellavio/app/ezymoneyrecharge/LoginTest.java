@@ -63,7 +63,7 @@ public class LoginTest extends AppTest {
         long now = SystemClock.uptimeMillis();
         MotionEvent tap = MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, password.getRight() - 1, 1, 0);
         password.dispatchTouchEvent(tap);
-        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
         password.dispatchTouchEvent(tap);
         assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, password.getInputType());
 
