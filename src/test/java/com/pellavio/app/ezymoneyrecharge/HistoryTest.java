@@ -12,8 +12,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.util.List;
-
 // View balance and Recharge history, opened as Recharge opens them, with the retailer's user id
 public class HistoryTest extends AppTest {
 
@@ -26,19 +24,19 @@ public class HistoryTest extends AppTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    // the screen's list of the sample's two rows, once the balance of 5000 shows above it
-    private ListAdapter listOf(Class<? extends Activity> screenClass) throws Exception {
+    // the screen's list of the sample's two rows, once the balance shows above it
+    private ListAdapter listOf(Class<? extends Activity> screenClass, String balance) throws Exception {
         Activity screen = open(screenClass);
         GridView list = screen.findViewById(R.id.list_view);
         waitFor(() -> list.getAdapter() != null);
-        assertEquals("5000.00", text(screen.getWindow().getDecorView(), R.id.txt_balance));
+        assertEquals(balance, text(screen.getWindow().getDecorView(), R.id.txt_balance));
         assertEquals(2, list.getAdapter().getCount());
         return list.getAdapter();
     }
 
     @Test
     public void viewBalanceShowsTheBalanceAndItsHistoryNewestFirst() throws Exception {
-        ListAdapter list = listOf(ViewBalance.class);
+        ListAdapter list = listOf(ViewBalance.class, "5000.00");
         View row = list.getView(0, null, null);
         assertEquals("01-12-2026 04:40 PM", text(row, R.id.txt_date));
         assertEquals("3000.00", text(row, R.id.txt_debit));
@@ -47,7 +45,7 @@ public class HistoryTest extends AppTest {
 
     @Test
     public void rechargeHistoryShowsTheRechargesNewestFirst() throws Exception {
-        ListAdapter list = listOf(ViewRechargeHistory.class);
+        ListAdapter list = listOf(ViewRechargeHistory.class, "5000.00");
         View row = list.getView(0, null, null);
         assertEquals("9988776655", text(row, R.id.txt_mobile));
         assertEquals("Mohan Das", text(row, R.id.txt_name));
@@ -60,11 +58,8 @@ public class HistoryTest extends AppTest {
     @Test
     public void withoutABalanceRowBothShowZero() throws Exception {
         server("delete from EzyRecharge_Balance where UserId=?", "1");
-        for (Class<? extends Activity> screenClass : List.of(ViewBalance.class, ViewRechargeHistory.class)) {
-            Activity screen = open(screenClass);
-            waitFor(() -> ((GridView) screen.findViewById(R.id.list_view)).getAdapter() != null);
-            assertEquals("0.00", text(screen.getWindow().getDecorView(), R.id.txt_balance));
-        }
+        listOf(ViewBalance.class, "0.00");
+        listOf(ViewRechargeHistory.class, "0.00");
     }
 
     @Test
