@@ -126,8 +126,11 @@ EditText emailInput,editTextPasswd;
         if (cr.getCount() > 0) {
 
             cr.moveToPosition(0);
-            return cr.getString(0);
+            String mobile = cr.getString(0);
+            cr.close();
+            return mobile;
         }
+        cr.close();
         return "";
     }
 

@@ -48,6 +48,7 @@ public class Recharge extends AppCompatActivity
         Cursor cr1 = new Local_data(Recharge.this).rawQuery("select Username,UserID,first_name,last_name from Login_table where id=1 ");
         cr1.moveToPosition(0);
         userid=cr1.getString(1);
+        cr1.close();
 
         gd=new Global_data(Recharge.this);
 
@@ -249,6 +250,7 @@ public class Recharge extends AppCompatActivity
                                     Cursor cr1 = new Local_data(Recharge.this).rawQuery("select Username,UserID,first_name,last_name from Login_table where id=1 ");
                                     cr1.moveToPosition(0);
                                     String userid=cr1.getString(1);
+                                    cr1.close();
                                     String query = "update EzyRecharge_Balance set Balance=cast(Balance as float)-" + amount + "   where UserId='" + userid + "';";
                                     query+="Insert Into dbo.WalletIn( [CouponNo] ,[CouponCode] ,[UserID] ,[Amount] ,[Plateform] ,[CreatedBy] ,[CreatedOn] ,[RType] ) values ( N'" + order_id + "','" + order_id + "','" +
                                             cs_userid + "','" + amount + "','android','" + userid + "',getdate(),'ezyrecharge') ; ";
