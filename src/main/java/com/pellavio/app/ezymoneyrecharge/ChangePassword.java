@@ -103,6 +103,9 @@ public class ChangePassword extends Activity {
         java.sql.Connection cn = gd.connection();
         if (cn==null) {
             System.out.print(", conn : " + cn);
+            Intent i = new Intent(getApplicationContext(),UnknownError.class);
+            i.putExtra("error","No connection to the server");
+            startActivity(i);
         }
         else{
             int count=0;

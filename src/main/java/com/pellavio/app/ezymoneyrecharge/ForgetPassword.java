@@ -293,6 +293,9 @@ ProgressDialog progress;
         java.sql.Connection cn = gd.connection();
         if (cn==null) {
             System.out.print(", conn : " + cn);
+            Intent i = new Intent(getApplicationContext(),UnknownError.class);
+            i.putExtra("error","No connection to the server");
+            startActivity(i);
         }
         else{
             try {
