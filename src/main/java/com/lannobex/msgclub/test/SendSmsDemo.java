@@ -18,6 +18,7 @@ public class SendSmsDemo
 		
 		StringBuilder output = null;
 		URL url1=null;
+		HttpURLConnection conn=null;
 		String outputLine;
 		
 		//For Get API
@@ -37,7 +38,7 @@ public class SendSmsDemo
 		            
 		      
 		           
-		            HttpURLConnection conn=(HttpURLConnection)url1.openConnection();
+		            conn=(HttpURLConnection)url1.openConnection();
 		            
 		                
 		               conn.setDoOutput(true);
@@ -49,8 +50,8 @@ public class SendSmsDemo
 		                {
 		                    output.append(outputLine);
 		                }
+		                br.close();
 		                System.out.println("OutPut===>>>"+output);
-		                conn.disconnect();		               
 		              
 		            
 		            
@@ -67,6 +68,11 @@ public class SendSmsDemo
 		            System.out.println("Error===>>>"+e);
 
 		        }
+		        finally
+		        {
+		            if(conn!=null)
+		                conn.disconnect();
+		        }
 		        
 		        return output == null ? null : output.toString();
 
@@ -79,6 +85,7 @@ public class SendSmsDemo
 	{
 		StringBuilder output = null;
 		URL url1=null;
+		HttpURLConnection conn=null;
 		String outputLine;
 		String strUrl= url+"?AUTH_KEY="+authKey;
 		
@@ -107,13 +114,14 @@ public class SendSmsDemo
 		            
 		  
 		            
-		            HttpURLConnection conn=(HttpURLConnection)url1.openConnection();
+		            conn=(HttpURLConnection)url1.openConnection();
 		            
 		               conn.setDoOutput(true);
 		               conn.setRequestProperty("Content-Type", "application/json");
 		               OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
 		                wr.write(data.toString());
 		                wr.flush();
+		                wr.close();
 		                BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 
 		                output = new StringBuilder();
@@ -122,8 +130,8 @@ public class SendSmsDemo
 		                {
 		                    output.append(outputLine);
 		                }
+		                br.close();
 		                System.out.println("OutPut===>>>"+output);
-		                conn.disconnect();
 		               
 		              
 		            
@@ -141,6 +149,11 @@ public class SendSmsDemo
 		            System.out.println("Error===>>>"+e);
 
 		        }
+		        finally
+		        {
+		            if(conn!=null)
+		                conn.disconnect();
+		        }
 
 		        
 		        return output == null ? null : output.toString();
@@ -156,6 +169,7 @@ public class SendSmsDemo
 		StringBuilder output = null;
 		
 		URL url1=null;
+		HttpURLConnection conn=null;
 		String outputLine;
 		
 		String strUrl= url;
@@ -184,7 +198,7 @@ public class SendSmsDemo
 		            url1 = new URL(strUrl);
 		         
 		           
-		            HttpURLConnection conn=(HttpURLConnection)url1.openConnection();
+		            conn=(HttpURLConnection)url1.openConnection();
 		            
 		               conn.setDoOutput(true);
 		               conn.setRequestProperty("Content-Type", "application/xml");
@@ -193,6 +207,7 @@ public class SendSmsDemo
 
 		               
 		                wr.flush();
+		                wr.close();
 		                BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 
 		                output = new StringBuilder();
@@ -201,8 +216,8 @@ public class SendSmsDemo
 		                {
 		                    output.append(outputLine);
 		                }
+		                br.close();
 		                System.out.println("OutPut===>>>"+output);
-		                conn.disconnect();
 		               
 		               
 		               
@@ -221,6 +236,11 @@ public class SendSmsDemo
 
 		            System.out.println("Error===>>>"+e);
 
+		        }
+		        finally
+		        {
+		            if(conn!=null)
+		                conn.disconnect();
 		        }
 
 		        
