@@ -21,13 +21,13 @@ public class Recharge_Adeptor extends BaseAdapter {
     }
 
     @Override
-    public RequestList getItem(int arg0) {
-        return requestList.get(arg0);
+    public RequestList getItem(int position) {
+        return requestList.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     public Recharge_Adeptor(Context context,
@@ -37,23 +37,23 @@ public class Recharge_Adeptor extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View arg1, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         final ViewHolder holder;
-        if (arg1 == null) {
+        if (convertView == null) {
             holder = new ViewHolder();
             LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            arg1 = inflater.inflate(R.layout.recharge_item_row, null);
-            holder.txt_name = (TextView) arg1.findViewById(R.id.txt_name);
-            holder.txt_mobile = (TextView) arg1.findViewById(R.id.txt_mobile);
-            holder.txt_amount = (TextView) arg1.findViewById(R.id.txt_amount);
-            holder.txt_date = (TextView) arg1.findViewById(R.id.txt_date);
-            holder.txt_txn = (TextView) arg1.findViewById(R.id.txt_txn);
+            convertView = inflater.inflate(R.layout.recharge_item_row, null);
+            holder.txt_name = (TextView) convertView.findViewById(R.id.txt_name);
+            holder.txt_mobile = (TextView) convertView.findViewById(R.id.txt_mobile);
+            holder.txt_amount = (TextView) convertView.findViewById(R.id.txt_amount);
+            holder.txt_date = (TextView) convertView.findViewById(R.id.txt_date);
+            holder.txt_txn = (TextView) convertView.findViewById(R.id.txt_txn);
 
             holder.position = position;
-            arg1.setTag(holder);
+            convertView.setTag(holder);
         } else {
-            holder = (ViewHolder) arg1.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
 
         final RequestList obj = requestList.get(position);
@@ -64,7 +64,7 @@ public class Recharge_Adeptor extends BaseAdapter {
         holder.txt_date.setText(list.get(2));
         holder.txt_txn.setText(list.get(4));
 
-        return arg1;
+        return convertView;
     }
 
     static class ViewHolder {
