@@ -18,7 +18,7 @@ public class Start {
 
     @Test
     public void login() {
-        CloseGuard.setEnabled(false); // the app leaves its local cursors open; keep their warnings off the screen dump
+        CloseGuard.setEnabled(false); // the app leaves a local database open; keep its warning off the screen dump
         Login login = Robolectric.buildActivity(Login.class).setup().get();
         System.out.println("== " + login.getClass().getSimpleName() + " ==");
         print(login.getWindow().getDecorView());
