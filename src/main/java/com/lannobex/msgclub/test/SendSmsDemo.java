@@ -90,8 +90,7 @@ public class SendSmsDemo
 		String strUrl= url+"?AUTH_KEY="+authKey;
 		
 		StringBuffer data = new StringBuffer();
-		String temp = json(message);
-		data.append("{ \"smsContent\": \"" + temp + "\",");
+		data.append("{ \"smsContent\": \"" + json(message) + "\",");
 		data.append("\"routeId\":\"" + json(routeId) + "\",");
 		data.append("\"mobileNumbers\":\"" + json(mobileNo) + "\",");
 		data.append("\"senderId\":\"" + json(senderId) + "\",");
